@@ -1,0 +1,20 @@
+// Stand-in for the e-signature service's Java SDK, which cannot be had here: the members that the
+// bulk-sign program calls, working on a local JSON file instead of the service (see PackageService).
+package com.elvoro.esl.sdk;
+
+public class PackageId {
+    private final String id;
+
+    public PackageId(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}
