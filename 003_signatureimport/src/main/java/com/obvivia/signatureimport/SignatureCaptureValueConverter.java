@@ -55,15 +55,17 @@ public class SignatureCaptureValueConverter {
     	try (ByteArrayOutputStream barray = new ByteArrayOutputStream()) {
 	    	for (int y = 0; y < h; y++)   {
 				Boolean previous = false;
-				for (int x = 0; x < w; x++)   {
+				// x == w stands for a light pixel past the row's end, which closes a run that
+				// reaches the last pixel.
+				for (int x = 0; x <= w; x++)   {
 					// Color(int) ignores the alpha bits, so a fully transparent pixel is judged by
 					// its RGB alone.
-					Color mycolor = new Color(bmp.getRGB(x, y));
+					Color mycolor = new Color(x < w ? bmp.getRGB(x, y) : 0xFFFFFF);
 					int r = mycolor.getRed();
 					int g = mycolor.getGreen();
 					int b = mycolor.getBlue();
 								
-					Boolean drawPixel = (r + g + b) / 3 <= rgbThreshold;
+					Boolean drawPixel = x < w && (r + g + b) / 3 <= rgbThreshold;
 	
 					if (drawPixel && previous) {
 						pixel_x = x;

@@ -107,6 +107,8 @@ public class ImageFormatConvertor {
 
             writer.setOutput(ios);
             writer.write(null, new IIOImage(image, null, null), defaultWriteParam);
+            // The stream caches what the writer wrote; flush it into baos before reading it.
+            ios.flush();
             return baos.toByteArray();
         } catch (IOException e ) {
             throw new InternalServerException(e);

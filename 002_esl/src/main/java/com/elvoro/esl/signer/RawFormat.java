@@ -105,7 +105,8 @@ public class RawFormat {
 	}
 
 	public RawFormat(String raw) {
-		this.raw.append(raw);
+		// raw keeps the strokes from the first "!" on; toString writes the header from the fields.
+		this.raw.append(raw.substring(raw.contains("!") ? raw.indexOf('!') : raw.length()));
 		// The first "!" token is the header. StringTokenizer skips empty tokens, so "!!" yields no
 		// empty stroke.
 		tokens = new StringTokenizer(raw, "!");

@@ -39,16 +39,18 @@ class SignatureCaptureValueConverterTest {
         String vector = converter.convertToVectorFromImageFormat(path, 128);
         assertEquals(new com.obvivia.signatureimport.SignatureCaptureValueConverter().convertImage(path, 128), vector);
 
-        BufferedImage rendered = ImageIO.read(new ByteArrayInputStream(
-                converter.convertToImageFromVectorFormat(vector, 60, 20, "image/png")));
-        assertEquals(0, rendered.getRaster().getSample(30, 9, 0));
-        assertEquals(255, rendered.getRaster().getSample(30, 3, 0));
+        for (String type : new String[] {"image/png", "image/gif"}) {
+            BufferedImage rendered = ImageIO.read(new ByteArrayInputStream(
+                    converter.convertToImageFromVectorFormat(vector, 60, 20, type)));
+            assertEquals(0, rendered.getRGB(30, 9) & 0xFF, type);
+            assertEquals(255, rendered.getRGB(30, 3) & 0xFF, type);
+        }
     }
 
     @Test
     void everyPacketTypeMatchesTheImportAndDecodesToTheRuns() throws Exception {
-        // Runs of 3 or more, 2 and 1 pixels, with moves that need each packet type. A run that
-        // reaches the row's end is left out by both scans, so row 1 stops one pixel short.
+        // Runs of 3 or more, 2 and 1 pixels, with moves that need each packet type. Row 1's run
+        // reaches the row's end.
         BufferedImage image = blank(8400, 2);
         int[][] runs = {{10, 12}, {20, 21}, {30, 30}, {100, 180}, {1300, 2600}, {2700, 4900}};
         for (int[] run : runs) {
@@ -56,7 +58,7 @@ class SignatureCaptureValueConverterTest {
                 image.setRGB(x, 0, 0);
             }
         }
-        for (int x = 0; x <= 8398; x++) {
+        for (int x = 0; x <= 8399; x++) {
             image.setRGB(x, 1, 0);
         }
         String path = write(image);
@@ -64,7 +66,7 @@ class SignatureCaptureValueConverterTest {
         String vector = converter.convertToVectorFromImageFormat(path, 128);
         assertEquals(new com.obvivia.signatureimport.SignatureCaptureValueConverter().convertImage(path, 128), vector);
         assertEquals("2_0_0_8400_2!10_0_11_0_12_0'!20_0'!21_0'!30_0'!100_0_140_0_180_0'!1300_0_1950_0_2600_0'"
-                + "!2700_0_3800_0_4900_0'!0_1_4199_1_8398_1'", converter.convertToRawFromVectorFormat(vector));
+                + "!2700_0_3800_0_4900_0'!0_1_4199_1_8399_1'", converter.convertToRawFromVectorFormat(vector));
     }
 
     @Test

@@ -23,10 +23,13 @@ public class RasterToVectorConverter {
 			boolean previous = false;
 			int startX = 0;
 			int endX = 0;
-			for (int x = 0; x < image.getWidth(); x++) {
+			// x == width stands for a light pixel past the row's end, which closes a run that
+			// reaches the last pixel.
+			for (int x = 0; x <= image.getWidth(); x++) {
 				// Color(int) ignores the alpha bits, as in the vector format's own scan.
-				Color color = new Color(image.getRGB(x, y));
-				boolean drawPixel = (color.getRed() + color.getGreen() + color.getBlue()) / 3 <= rgbThreshold;
+				Color color = new Color(x < image.getWidth() ? image.getRGB(x, y) : 0xFFFFFF);
+				boolean drawPixel = x < image.getWidth()
+						&& (color.getRed() + color.getGreen() + color.getBlue()) / 3 <= rgbThreshold;
 				if (drawPixel) {
 					if (!previous) {
 						startX = x;
@@ -34,8 +37,7 @@ public class RasterToVectorConverter {
 					endX = x;
 					previous = true;
 				} else if (previous) {
-					// A run is closed by the first light pixel after it, so a run that reaches the
-					// row's last pixel gives no stroke.
+					// A run is closed by the first light pixel after it.
 					addRun(rawFormat, startX, endX, y);
 					previous = false;
 				}
