@@ -1,5 +1,4 @@
 import com.elvoro.esl.api.model.Role;
-import com.elvoro.esl.api.model.Signer;
 import com.elvoro.esl.sdk.Document;
 import com.elvoro.esl.sdk.DocumentPackage;
 import com.elvoro.esl.sdk.EslClient;
@@ -20,11 +19,11 @@ public class _20_07_06_bulk_sign_for_internal_signer {
     public static final String API_URL = "https://sandbox.esignlive.com/api";
 
     public static final String SEND_DATE = "2020-07-07";    // Send or Updated
-    public static String EXTERNAL_SIGENR_ROLENAME = "Placeholder1";
-    public static String EXTERNAL_SIGENR_EMAIL = "";
+    public static String EXTERNAL_SIGNER_ROLENAME = "Placeholder1";
+    public static String EXTERNAL_SIGNER_EMAIL = "";
 
-    public static String INTERNAL_SIGENR_ROLENAME = "Placeholder2";
-    public static String INTERNAL_SIGENR_EMAIL = "";
+    public static String INTERNAL_SIGNER_ROLENAME = "Placeholder2";
+    public static String INTERNAL_SIGNER_EMAIL = "";
 
     static {
         // This runs at class load, before main creates the client, so the logging file is in place
@@ -54,20 +53,20 @@ public class _20_07_06_bulk_sign_for_internal_signer {
             for (DocumentPackage documentPackage : packageList) {
                 System.out.println(documentPackage.getId());
 
-                String internal_signer_email = INTERNAL_SIGENR_EMAIL;
-                String external_signer_email = EXTERNAL_SIGENR_EMAIL;
+                String internal_signer_email = INTERNAL_SIGNER_EMAIL;
+                String external_signer_email = EXTERNAL_SIGNER_EMAIL;
                 // Role lookup runs only when both role names are set; otherwise the configured
                 // emails are used as they stand.
-                if (INTERNAL_SIGENR_ROLENAME != null && !INTERNAL_SIGENR_ROLENAME.equals("")
-                        && EXTERNAL_SIGENR_ROLENAME != null && !EXTERNAL_SIGENR_ROLENAME.equals("")) {
+                if (INTERNAL_SIGNER_ROLENAME != null && !INTERNAL_SIGNER_ROLENAME.equals("")
+                        && EXTERNAL_SIGNER_ROLENAME != null && !EXTERNAL_SIGNER_ROLENAME.equals("")) {
                     com.elvoro.esl.api.model.Package sdkPackage = eslClient.getPackageService().getApiPackage(documentPackage.getId().getId());
                     List<Role> roles = sdkPackage.getRoles();
                     for (Role role : roles) {
-                        if (role.getName().equals(INTERNAL_SIGENR_ROLENAME)) {
+                        if (role.getName().equals(INTERNAL_SIGNER_ROLENAME)) {
                             // Only the first signer of each matching role is used.
-                            internal_signer_email = ((Signer) role.getSigners().get(0)).getEmail();
-                        } else if (role.getName().equals(EXTERNAL_SIGENR_ROLENAME)) {
-                            external_signer_email = ((Signer) role.getSigners().get(0)).getEmail();
+                            internal_signer_email = role.getSigners().get(0).getEmail();
+                        } else if (role.getName().equals(EXTERNAL_SIGNER_ROLENAME)) {
+                            external_signer_email = role.getSigners().get(0).getEmail();
                         }
                     }
 
@@ -75,9 +74,9 @@ public class _20_07_06_bulk_sign_for_internal_signer {
 
                 // Sign for the internal signer only once the external signer has accepted all of its signatures
                 boolean hasSigned = true;
-                Iterator iterator = documentPackage.getDocuments().iterator();
+                Iterator<Document> iterator = documentPackage.getDocuments().iterator();
                 while (iterator.hasNext()) {
-                    Document document = (Document) iterator.next();
+                    Document document = iterator.next();
                     List<Signature> signatures = document.getSignatures();
                     for (Signature signature : signatures) {
                         String signerEmail = signature.getSignerEmail();
