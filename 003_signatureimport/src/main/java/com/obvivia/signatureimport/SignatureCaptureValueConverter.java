@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 public class SignatureCaptureValueConverter {
 	private int previous_x = 0;
 	private int previous_y = 0;
-	private int numOfNots = 0;
+	private int packetCount = 0;
 	
     public String convertImage(String filePath, int rgbThreshold) throws IOException {
     	BufferedImage sourceImage = ImageIO.read(new File(filePath));
@@ -47,7 +47,7 @@ public class SignatureCaptureValueConverter {
     	// every conversion starts from the origin with an empty packet count
     	previous_x = 0;
     	previous_y = 0;
-    	numOfNots = 0;
+    	packetCount = 0;
     	
     	int h = bmp.getHeight();
     	int w = bmp.getWidth();
@@ -77,14 +77,14 @@ public class SignatureCaptureValueConverter {
 						// A run of three or more pixels becomes a pen-up move to its start, then
 						// pen-down strokes to its midpoint and end; e.g. 10..20 gives 10, 15, 20.
 						if (pixel_x - start_x >= 2) {
-							parseStroke(start_x, y, false, barray);
-							parseStroke((start_x + pixel_x) / 2, y, true, barray);
-							parseStroke(pixel_x, y, true, barray);
+							writePacket(start_x, y, false, barray);
+							writePacket((start_x + pixel_x) / 2, y, true, barray);
+							writePacket(pixel_x, y, true, barray);
 						} else if (pixel_x - start_x == 1) {
-							parseStroke(start_x, y, false, barray);
-							parseStroke(pixel_x, y, false, barray);
+							writePacket(start_x, y, false, barray);
+							writePacket(pixel_x, y, false, barray);
 						} else if (pixel_x == start_x) {
-							parseStroke(start_x, y, false, barray);
+							writePacket(start_x, y, false, barray);
 						}
 			
 						previous = false;
@@ -128,10 +128,10 @@ public class SignatureCaptureValueConverter {
 
 			// The packet count is only known after all strokes are encoded, so the stroke bytes
 			// are buffered first.
-			barray.write((byte)(numOfNots & 0xFF));
-			barray.write((byte)(numOfNots >> 8  & 0xFF));
-			barray.write((byte)(numOfNots >> 16  & 0xFF));
-			barray.write((byte)(numOfNots >> 24  & 0xFF));
+			barray.write((byte)(packetCount & 0xFF));
+			barray.write((byte)(packetCount >> 8  & 0xFF));
+			barray.write((byte)(packetCount >> 16  & 0xFF));
+			barray.write((byte)(packetCount >> 24  & 0xFF));
 
 			// output the stroke data
 			for (byte b : vectorResult) 
@@ -173,7 +173,7 @@ public class SignatureCaptureValueConverter {
      * Encodes the move from the previous point as absolute deltas plus sign bits 0x20 for x and
      * 0x10 for y.
      */
-    private void parseStroke(int x, int y, Boolean input_pen, ByteArrayOutputStream bw) throws IOException {
+    private void writePacket(int x, int y, Boolean input_pen, ByteArrayOutputStream bw) throws IOException {
     	int max_val, packet_type = 0, signx, signy, pen = 0;
 
     	int delx = Math.abs(previous_x - x);
@@ -206,11 +206,11 @@ public class SignatureCaptureValueConverter {
     	}
 
     	// is the x or y coordinate less than the previous
-    	signx = previous_x<=x ? (byte)0 : (byte)0x20;
-    	signy = (previous_y<=y ) ? (byte)0 : (byte)0x10;
+    	signx = previous_x<=x ? 0 : 0x20;
+    	signy = (previous_y<=y ) ? 0 : 0x10;
 
     	// output the change in value in a RLE (run length encoding) format
-    	numOfNots++;
+    	packetCount++;
     	switch(packet_type)
     	{
     		case 1:
