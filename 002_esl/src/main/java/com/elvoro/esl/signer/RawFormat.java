@@ -135,8 +135,8 @@ public class RawFormat {
 
 	@Override
 	public String toString() {
-		return String.valueOf(getStep()) + "_" + getX() + "_" + getY() + "_"
-				+ getWidth() + "_" + getHeight() + raw.toString();
+		return getStep() + "_" + getX() + "_" + getY() + "_"
+				+ getWidth() + "_" + getHeight() + raw;
 	}
 
 	public static void main(String[] args) {

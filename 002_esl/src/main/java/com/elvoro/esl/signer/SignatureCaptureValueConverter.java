@@ -52,7 +52,7 @@ public class SignatureCaptureValueConverter {
             // compounds. A width of 1000 becomes 909, then 833.
             while (convertToVectorFromImage.length() > 32767) {
                 factor = factor + 0.1;
-                final BufferedImage resize = resize(sourceImage, (int) ((double) sourceImage.getWidth() / factor), (int) ((double) sourceImage.getHeight() / factor));
+                final BufferedImage resize = resize(sourceImage, (int) (sourceImage.getWidth() / factor), (int) (sourceImage.getHeight() / factor));
                 convertToVectorFromImage = convertToVectorFromImage(resize, rgbThreshold);
             }
             return convertToVectorFromImage;
